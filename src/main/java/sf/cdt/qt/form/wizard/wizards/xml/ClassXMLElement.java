@@ -1,0 +1,26 @@
+package sf.cdt.qt.form.wizard.wizards.xml;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlValue;
+
+/**
+ * Class representing class element in templates XML file.
+ * 
+ */
+@XmlRootElement(name = "class")
+@XmlAccessorType(XmlAccessType.NONE)
+public class ClassXMLElement {
+    @XmlValue
+    private String text;
+
+    public String getText() {
+        return this.text;
+    }
+
+    @Override
+    public String toString() {
+        return "ClassXMLElement [text=" + text + "]";
+    }
+}
