@@ -2,7 +2,7 @@ package sf.cdt.qt.form.wizard.wizards;
 
 import org.eclipse.cdt.core.model.ICElement;
 import org.eclipse.core.databinding.DataBindingContext;
-import org.eclipse.core.databinding.beans.PojoProperties;
+import org.eclipse.core.databinding.beans.typed.PojoProperties;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -11,7 +11,7 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.jface.databinding.swt.WidgetProperties;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.WizardPage;
@@ -248,7 +248,7 @@ public class NewQtFormWizardPage extends WizardPage {
 		}
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 		IResource resource = root.findMember(new Path(formModel.getFolder()));
-		if (resource == null || !resource.exists() || !(resource instanceof IContainer)) {
+		if (resource == null || !resource.exists() || !(resource instanceof IContainer) || resource == root) {
 			setErrorMessage("Invalid folder.");
 			setPageComplete(false);
 			return;
@@ -345,7 +345,7 @@ public class NewQtFormWizardPage extends WizardPage {
 				.observe(formModel);
 		bindingContext.bindValue(observeSingleSelectionIndexFormTypeComboObserveWidget,
 				formTypeIndexFormModelObserveValue, null, null);
-		IObservableValue observeSelectionCreateWrapperCBObserveWidget = WidgetProperties.selection().observe(
+		IObservableValue observeSelectionCreateWrapperCBObserveWidget = WidgetProperties.buttonSelection().observe(
 				createWrapperCB);
 		IObservableValue createWrapperFilesFormModelObserveValue = PojoProperties.value(
 				"createWrapperFiles").observe(formModel);
