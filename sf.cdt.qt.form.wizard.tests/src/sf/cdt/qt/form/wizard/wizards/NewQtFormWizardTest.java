@@ -250,12 +250,18 @@ public class NewQtFormWizardTest {
 
 	@Test
 	public void wrapperCheckBoxEmptiesAndRestoresClassFiles() throws Exception {
+		createFile("NewForm.cpp");
 		open(folder);
+		assertError("File NewForm.cpp already exists.");
 		setWrapper(false);
 		assertEquals("", text(CLASS_FILE));
 		assertEquals("", text(HEADER_FILE));
+		assertTrue(dialog.finish().isEnabled());
+		type("NewForm");
+		assertTrue(dialog.finish().isEnabled());
 		setWrapper(true);
 		assertFiles("/proj/src", "NewForm");
+		assertError("File NewForm.cpp already exists.");
 	}
 
 	@Test

@@ -206,6 +206,7 @@ public class NewQtFormWizardPage extends WizardPage {
 				formModel.setCreateWrapperFiles(createWrapperCB.getSelection());
 				formClassFileT.setText(formModel.getClassFile());
 				formHeaderFileT.setText(formModel.getHeaderFile());
+				validatePageComplete();
 			}
 		});
 
@@ -259,8 +260,8 @@ public class NewQtFormWizardPage extends WizardPage {
 			setErrorMessage("File " + formModel.getFormName() + ".ui already exists.");
 			return;
 		}
-		boolean classFileExists = fileExists(formModel.getClassFile());
-		boolean headerFileExists = fileExists(formModel.getHeaderFile());
+		boolean classFileExists = formModel.isCreateWrapperFiles() && fileExists(formModel.getClassFile());
+		boolean headerFileExists = formModel.isCreateWrapperFiles() && fileExists(formModel.getHeaderFile());
 		if (formFileExists || classFileExists || headerFileExists) {
 			int existingFileCounter = 0;
 			String files = "";
