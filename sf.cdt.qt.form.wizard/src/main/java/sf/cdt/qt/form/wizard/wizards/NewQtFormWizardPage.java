@@ -91,7 +91,7 @@ public class NewQtFormWizardPage extends WizardPage {
 		formTypeCombo.setLayoutData(fd_formTypeCombo);
 		formTypeCombo.setItems(new String[] { "Dialog with Buttons Bottom",
 				"Dialog with Buttons Right", "Dialog without Buttons", "Main Window", "Widget" });
-		formTypeCombo.select(4);
+		formTypeCombo.select(NewQtFormWizardModel.TYPE_INDEX_WIDGET);
 
 		Label lblFormType = new Label(container, SWT.NONE);
 		FormData fd_lblFormType = new FormData();
@@ -330,7 +330,7 @@ public class NewQtFormWizardPage extends WizardPage {
 				m_bindingContext.updateTargets();
 			}
 		}
-		formModel.setFormTypeIndex(4);
+		formModel.setFormTypeIndex(NewQtFormWizardModel.TYPE_INDEX_WIDGET);
 		m_bindingContext.updateTargets();
 		validatePageComplete();
 	}
