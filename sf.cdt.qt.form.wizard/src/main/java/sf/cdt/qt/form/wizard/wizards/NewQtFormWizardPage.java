@@ -68,17 +68,17 @@ public class NewQtFormWizardPage extends WizardPage {
 		setControl(container);
 		container.setLayout(new FormLayout());
 
-		Label lblNewLabel = new Label(container, SWT.NONE);
-		FormData fd_lblNewLabel = new FormData();
-		fd_lblNewLabel.right = new FormAttachment(0, 85);
-		fd_lblNewLabel.top = new FormAttachment(0, 10);
-		fd_lblNewLabel.left = new FormAttachment(0, 10);
-		lblNewLabel.setLayoutData(fd_lblNewLabel);
-		lblNewLabel.setText("Form Name:");
+		Label lblFormName = new Label(container, SWT.NONE);
+		FormData fd_lblFormName = new FormData();
+		fd_lblFormName.right = new FormAttachment(0, 85);
+		fd_lblFormName.top = new FormAttachment(0, 10);
+		fd_lblFormName.left = new FormAttachment(0, 10);
+		lblFormName.setLayoutData(fd_lblFormName);
+		lblFormName.setText("Form Name:");
 
 		formNameT = new Text(container, SWT.BORDER);
 		FormData fd_formNameT = new FormData();
-		fd_formNameT.left = new FormAttachment(lblNewLabel, 6);
+		fd_formNameT.left = new FormAttachment(lblFormName, 6);
 		fd_formNameT.right = new FormAttachment(0, 564);
 		formNameT.setLayoutData(fd_formNameT);
 
@@ -142,7 +142,7 @@ public class NewQtFormWizardPage extends WizardPage {
 		Label lblFolder = new Label(container, SWT.NONE);
 		FormData fd_lblFolder = new FormData();
 		fd_lblFolder.top = new FormAttachment(browseB, 5, SWT.TOP);
-		fd_lblFolder.left = new FormAttachment(lblNewLabel, 0, SWT.LEFT);
+		fd_lblFolder.left = new FormAttachment(lblFormName, 0, SWT.LEFT);
 		lblFolder.setLayoutData(fd_lblFolder);
 		lblFolder.setText("Folder:");
 
@@ -154,12 +154,12 @@ public class NewQtFormWizardPage extends WizardPage {
 		fd_formFileT.left = new FormAttachment(formNameT, 0, SWT.LEFT);
 		formFileT.setLayoutData(fd_formFileT);
 
-		Label lblNewLabel_1 = new Label(container, SWT.NONE);
-		FormData fd_lblNewLabel_1 = new FormData();
-		fd_lblNewLabel_1.top = new FormAttachment(formFileT, 3, SWT.TOP);
-		fd_lblNewLabel_1.left = new FormAttachment(0, 10);
-		lblNewLabel_1.setLayoutData(fd_lblNewLabel_1);
-		lblNewLabel_1.setText("Form File:");
+		Label lblFormFile = new Label(container, SWT.NONE);
+		FormData fd_lblFormFile = new FormData();
+		fd_lblFormFile.top = new FormAttachment(formFileT, 3, SWT.TOP);
+		fd_lblFormFile.left = new FormAttachment(0, 10);
+		lblFormFile.setLayoutData(fd_lblFormFile);
+		lblFormFile.setText("Form File:");
 
 		formClassFileT = new Text(container, SWT.BORDER);
 		formClassFileT.setEditable(false);
@@ -172,7 +172,7 @@ public class NewQtFormWizardPage extends WizardPage {
 		Label lblClassFile = new Label(container, SWT.NONE);
 		FormData fd_lblClassFile = new FormData();
 		fd_lblClassFile.top = new FormAttachment(formClassFileT, 3, SWT.TOP);
-		fd_lblClassFile.right = new FormAttachment(lblNewLabel_1, 0, SWT.RIGHT);
+		fd_lblClassFile.right = new FormAttachment(lblFormFile, 0, SWT.RIGHT);
 		lblClassFile.setLayoutData(fd_lblClassFile);
 		lblClassFile.setText("Class File:");
 
@@ -187,7 +187,7 @@ public class NewQtFormWizardPage extends WizardPage {
 		Label lblHeaderFile = new Label(container, SWT.NONE);
 		FormData fd_lblHeaderFile = new FormData();
 		fd_lblHeaderFile.bottom = new FormAttachment(formHeaderFileT, 0, SWT.BOTTOM);
-		fd_lblHeaderFile.left = new FormAttachment(lblNewLabel, 0, SWT.LEFT);
+		fd_lblHeaderFile.left = new FormAttachment(lblFormName, 0, SWT.LEFT);
 		lblHeaderFile.setLayoutData(fd_lblHeaderFile);
 		lblHeaderFile.setText("Header File:");
 		m_bindingContext = initDataBindings();
