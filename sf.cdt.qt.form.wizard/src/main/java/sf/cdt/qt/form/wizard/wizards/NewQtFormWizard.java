@@ -110,9 +110,7 @@ public class NewQtFormWizard extends Wizard implements INewWizard
     JAXBContext jaxbContext = JAXBContext.newInstance(
       TemplatesXMLElement.class);
     Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
-    TemplatesXMLElement templatesXml
-      = (TemplatesXMLElement)jaxbUnmarshaller.unmarshal(input);
-    return templatesXml;
+    return (TemplatesXMLElement)jaxbUnmarshaller.unmarshal(input);
   }
 
   private TemplateXMLElement getXmlTemplate(int index)

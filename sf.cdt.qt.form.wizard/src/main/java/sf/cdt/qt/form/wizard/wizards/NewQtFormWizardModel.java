@@ -132,8 +132,7 @@ public class NewQtFormWizardModel
   {
     this.formName = name;
     project = path.segment(0);
-    String pathStr = path.toString();
-    folder = pathStr;
+    folder = path.toString();
     updateFileNames(formName);
   }
 
